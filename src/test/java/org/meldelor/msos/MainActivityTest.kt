@@ -31,11 +31,11 @@ class MainActivityTest {
     private fun start() = Robolectric.setupActivity(MainActivity::class.java)
     private fun root(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
     private fun rows(activity: Activity) = textViews(root(activity)).map { it.text.toString() }
-    private fun click(activity: Activity, label: String) = textViews(root(activity)).single { it.text == label }.performClick()
+    private fun button(activity: Activity, label: String) = textViews(root(activity)).single { it.text == label }
+    private fun click(activity: Activity, label: String) = button(activity, label).performClick()
 
     /** Whether the button reads white on navy, as the current language's does. */
-    private fun current(activity: Activity, label: String) = textViews(root(activity)).single { it.text == label }
-        .let { it.currentTextColor == Color.WHITE && it.backgroundTintList!!.defaultColor == navy }
+    private fun current(activity: Activity, label: String) = button(activity, label).let { it.currentTextColor == Color.WHITE && it.backgroundTintList!!.defaultColor == navy }
 
     private fun hasEthiopic(text: String) = text.any { it in '\u1200'..'\u137F' }
 
@@ -68,8 +68,9 @@ class MainActivityTest {
         assertEquals(english, rows(start()))
 
         click(activity, "Afaan Oromoo")
-        assertTrue("Gargaarsa hatattamaa Finfinnee" in rows(activity) && "Addis Ababa SOS" !in rows(activity))
-        assertEquals(rows(activity), rows(start()))
+        val oromo = rows(activity)
+        assertTrue("Gargaarsa hatattamaa Finfinnee" in oromo && "Addis Ababa SOS" !in oromo)
+        assertEquals(oromo, rows(start()))
     }
 
     @Test

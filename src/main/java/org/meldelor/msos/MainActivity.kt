@@ -180,8 +180,8 @@ class MainActivity : AppCompatActivity() {
 
         heading(content, "helpline.example", 15f)
         scroll.addView(content)
-        // -1 is MATCH_PARENT for both width and height, so the scroll view fills the padded root.
-        root.addView(scroll, LinearLayout.LayoutParams(-1, -1))
+        // The scroll view fills the padded root.
+        root.addView(scroll, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         setContentView(root)
         // Requests a fresh insets pass so the listener pads this newly set root too.
         ViewCompat.requestApplyInsets(root)
@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity() {
             minHeight = dp(54)
             setPadding(dp(12), dp(12), dp(12), dp(12))
             setOnClickListener { visit(path, page) }
-            content.addView(this, LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = dp(5) })
+            content.addView(this, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = dp(5) })
         }
     }
 }

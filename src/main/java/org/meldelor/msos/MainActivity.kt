@@ -13,6 +13,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
@@ -116,7 +117,7 @@ class MainActivity : AppCompatActivity() {
         icon.setImageResource(R.drawable.sosaa_brand_icon)
         icon.contentDescription = "Helpline"
         // The icon is a 76 dp square, centred horizontally by the gravity on its layout params.
-        content.addView(icon, LinearLayout.LayoutParams(dp(76), dp(76)).apply { gravity = android.view.Gravity.CENTER_HORIZONTAL })
+        content.addView(icon, LinearLayout.LayoutParams(dp(76), dp(76)).apply { gravity = Gravity.CENTER_HORIZONTAL })
 
         heading(content, "Helpline", 32f)
         heading(content, tr(
@@ -195,7 +196,7 @@ class MainActivity : AppCompatActivity() {
         val view = TextView(this)
         view.text = value
         view.textSize = size
-        view.gravity = android.view.Gravity.CENTER
+        view.gravity = Gravity.CENTER
         view.setTextColor(navy)
         view.setPadding(0, dp(6), 0, dp(6))
         content.addView(view)
